@@ -1,0 +1,41 @@
+package com.valrovo.saverly;
+
+import android.content.SharedPreferences;
+
+import com.valrovo.saverly.util.HttpRequest;
+
+import vendor.json.parser.JsonData;
+
+/**
+ * Runs on a background thread because the country lookup is a blocking HTTP call.
+ */
+class FetchCountryRunnable implements Runnable {
+    final GDPRActivity activity;
+    final SharedPreferences.Editor editor;
+
+    FetchCountryRunnable(GDPRActivity activity, SharedPreferences.Editor editor) {
+        this.activity = activity;
+        this.editor = editor;
+    }
+
+    @Override
+    public void run() {
+        try {
+            HttpRequest request = HttpRequest.get((CharSequence) "http://ip-api.com/json");
+            if (request.ok()) {
+                String result = request.body();
+                JsonData resultJson = new JsonData(result);
+                // Stores the lowercased countryCode, e.g. "DE" becomes "de". An HTTP error or
+                // exception stores "none" instead.
+                editor.putString("ctry", resultJson.getString("countryCode").toLowerCase()).apply();
+            } else {
+                editor.putString("ctry", "none").apply();
+            }
+        } catch (Exception e) {
+            activity.runOnUiThread(new ShowConsentOnErrorRunnable(this));
+            editor.putString("ctry", "none").apply();
+        }
+        // Also runs after the catch, so on failure the buttons are shown twice.
+        activity.runOnUiThread(new ShowConsentRunnable(this));
+    }
+}

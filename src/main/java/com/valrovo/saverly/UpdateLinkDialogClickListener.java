@@ -1,0 +1,24 @@
+package com.valrovo.saverly;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import vendor.json.parser.JsonData;
+
+class UpdateLinkDialogClickListener implements DialogInterface.OnClickListener {
+    final MainActivity.MainFragment.AdConfigTask host;
+    final JsonData json;
+
+    UpdateLinkDialogClickListener(MainActivity.MainFragment.AdConfigTask host, JsonData json) {
+        this.host = host;
+        this.json = json;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Opens update_link from the config JSON in whichever app handles VIEW. If no app handles
+        // it, startActivity throws.
+        host.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(json.getString("update_link"))));
+    }
+}
