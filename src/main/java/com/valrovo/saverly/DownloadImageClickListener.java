@@ -12,6 +12,6 @@ class DownloadImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Index 0 of mediaUrls is the image URL and index 1 is the video URL.
-        host.new FetchMediaTask().execute(host.mediaUrls.get(0), "image", "noRepost");
+        host.new DownloadMediaTask().execute(host.mediaUrls.get(0), "image", "noRepost");
     }
 }

@@ -12,6 +12,6 @@ class DownloadVideoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Downloads the URL at index 1 as a video without reposting it.
-        host.new FetchMediaTask().execute(host.mediaUrls.get(1), "video", "noRepost");
+        host.new DownloadMediaTask().execute(host.mediaUrls.get(1), "video", "noRepost");
     }
 }

@@ -22,8 +22,8 @@ class FetchCountryRunnable implements Runnable {
     public void run() {
         try {
             HttpRequest request = HttpRequest.get((CharSequence) "http://ip-api.com/json");
-            if (request.ok()) {
-                String result = request.body();
+            if (request.isOk()) {
+                String result = request.readBody();
                 JsonData resultJson = new JsonData(result);
                 // Stores the lowercased countryCode, e.g. "DE" becomes "de". An HTTP error or
                 // exception stores "none" instead.

@@ -8,16 +8,16 @@ import java.util.ArrayList;
  * Per-cell listener. Each cell carries its own URL list and downloads its own image at index 0.
  */
 class GridDownloadImageClickListener implements View.OnClickListener {
-    final MainActivity.MainFragment.MediaGridAdapter host;
+    final MainActivity.MainFragment.FetchMediaTask host;
     final ArrayList items;
 
-    GridDownloadImageClickListener(MainActivity.MainFragment.MediaGridAdapter host, ArrayList items) {
+    GridDownloadImageClickListener(MainActivity.MainFragment.FetchMediaTask host, ArrayList items) {
         this.host = host;
         this.items = items;
     }
 
     @Override
     public void onClick(View v) {
-        host.owner.new FetchMediaTask().execute((String) items.get(0), "image", "noRepost");
+        host.owner.new DownloadMediaTask().execute((String) items.get(0), "image", "noRepost");
     }
 }

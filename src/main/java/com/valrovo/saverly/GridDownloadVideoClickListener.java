@@ -9,16 +9,16 @@ import java.util.ArrayList;
  * 1.
  */
 class GridDownloadVideoClickListener implements View.OnClickListener {
-    final MainActivity.MainFragment.MediaGridAdapter host;
+    final MainActivity.MainFragment.FetchMediaTask host;
     final ArrayList items;
 
-    GridDownloadVideoClickListener(MainActivity.MainFragment.MediaGridAdapter host, ArrayList items) {
+    GridDownloadVideoClickListener(MainActivity.MainFragment.FetchMediaTask host, ArrayList items) {
         this.host = host;
         this.items = items;
     }
 
     @Override
     public void onClick(View v) {
-        host.owner.new FetchMediaTask().execute((String) items.get(1), "video", "noRepost");
+        host.owner.new DownloadMediaTask().execute((String) items.get(1), "video", "noRepost");
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import java.util.ArrayList;
 
 class GridRepostClickListener implements View.OnClickListener {
-    final MainActivity.MainFragment.MediaGridAdapter host;
+    final MainActivity.MainFragment.FetchMediaTask host;
     final ArrayList items;
 
-    GridRepostClickListener(MainActivity.MainFragment.MediaGridAdapter host, ArrayList items) {
+    GridRepostClickListener(MainActivity.MainFragment.FetchMediaTask host, ArrayList items) {
         this.host = host;
         this.items = items;
     }
@@ -18,9 +18,9 @@ class GridRepostClickListener implements View.OnClickListener {
         // The size check lets a one-element list fall back to the image instead of reading index
         // 1.
         if (items.size() > 1 && !((String) items.get(1)).equals("")) {
-            host.owner.new FetchMediaTask().execute((String) items.get(1), "video", "repost");
+            host.owner.new DownloadMediaTask().execute((String) items.get(1), "video", "repost");
         } else {
-            host.owner.new FetchMediaTask().execute((String) items.get(0), "image", "repost");
+            host.owner.new DownloadMediaTask().execute((String) items.get(0), "image", "repost");
         }
     }
 }

@@ -45,7 +45,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -53,6 +63,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.squareup.picasso.Picasso;
 import com.valrovo.saverly.util.AppHouseAdvertiser;
 import com.valrovo.saverly.util.AppRater;
 import com.valrovo.saverly.util.AppUtils;
@@ -74,8 +85,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import vendor.json.parser.JsonData;
+
 @SuppressWarnings("deprecation")
-public class MainActivity extends androidx.appcompat.app.m implements androidx.appcompat.app.a_2.d_2 {
+public class MainActivity extends AppCompatActivity implements ActionBar.TabListener {
 
     /**
      * Static, and it holds whichever dialog onCreateDialog built last. The download task's
@@ -92,7 +105,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
     SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     boolean keepNotification;
 
-    androidx.appcompat.app.a_2 actionBar;
+    ActionBar actionBar;
     InterstitialAd interstitialAd;
     NotificationManager notificationManager;
     /**
@@ -130,10 +143,10 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
         checkStoragePermission();
 
-        actionBar = i();
-        actionBar.a(2);
+        actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(2);
 
-        actionBar.c(R.string.title_section1);
+        actionBar.setTitle(R.string.title_section1);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -152,7 +165,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         adRequestExtras.putString("npa", appPrefs.getString("npa", "1"));
         adRequestExtras.putString("max_ad_content_rating", "G");
 
-        pagerAdapter = new SectionsPagerAdapter(d());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -163,11 +176,11 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
         // Tabs are added in page order, one per adapter position. The value read from the tab in
         // the selection callback therefore lines up with the pager position.
-        for (int i = 0; i < pagerAdapter.a(); i++) {
-            androidx.appcompat.app.a_2.c_2 tab = actionBar.j();
-            tab.a(pagerAdapter.a(i));
-            tab.a(this);
-            actionBar.a(tab);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ActionBar.Tab tab = actionBar.newTab();
+            tab.setText(pagerAdapter.getPageTitle(i));
+            tab.setTabListener(this);
+            actionBar.addTab(tab);
         }
 
         // show the paste-link notification
@@ -387,17 +400,17 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
     // tab selected: show the matching page
     @Override
-    public void a(androidx.appcompat.app.a_2.c_2 tab, androidx.fragment.app.y ft) {
-        viewPager.setCurrentItem(tab.d());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(androidx.appcompat.app.a_2.c_2 tab, androidx.fragment.app.y ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     @Override
-    public void c(androidx.appcompat.app.a_2.c_2 tab, androidx.fragment.app.y ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
@@ -503,9 +516,9 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         return fileName;
     }
 
-    public class SectionsPagerAdapter extends androidx.fragment.app.v {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(androidx.fragment.app.l fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -513,7 +526,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
          * Position is passed on as a 1-based section number stored under "section_number".
          */
         @Override
-        public androidx.fragment.app.f c(int position) {
+        public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             if (position == 0) {
                 return MainFragment.newInstance(position + 1);
@@ -525,18 +538,18 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         }
 
         /**
-         * The page count must stay in step with the branches in c() and the title switch.
+         * The page count must stay in step with the branches in getItem() and the title switch.
          * Positions past 2 get a null title.
          */
         @Override
-        public int a() {
+        public int getCount() {
             // Show 3 total pages.
             return 3;
         }
 
         @Override
         @SuppressLint("DefaultLocale")
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are upper-cased in the device locale, which the DefaultLocale suppression
             // allows.
             Locale l = Locale.getDefault();
@@ -552,19 +565,19 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         }
     }
 
-    public static class HowToUseFragment extends androidx.fragment.app.f {
+    public static class HowToUseFragment extends Fragment {
         Button howToButton;
 
         public static HowToUseFragment newInstance(int sectionNumber) {
             HowToUseFragment fragment = new HowToUseFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_howtouse, container, false);
             howToButton = (Button) rootView.findViewById(R.id.btnokunderstand);
             howToButton.setOnClickListener(new PagerHomeClickListener(this));
@@ -573,19 +586,19 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         }
     }
 
-    public static class FeedPage extends androidx.fragment.app.f {
+    public static class FeedPage extends Fragment {
 
         public static FeedPage newInstance(int sectionNumber) {
             FeedPage fragment = new FeedPage();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void J() {
-            super.J();
+        public void onDestroy() {
+            super.onDestroy();
         }
 
         private View rootView;
@@ -593,21 +606,21 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         RefreshReceiver refreshReceiver;
 
         @Override
-        public void N() {
-            super.N();
-            // The receiver registered in O() is unregistered here, so the two must stay paired.
+        public void onPause() {
+            super.onPause();
+            // The receiver registered in onResume() is unregistered here, so the two must stay paired.
             // Registering twice without this would leak a receiver.
-            b.l.a.b_2.a(d()).a(refreshReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
         }
 
         @Override
-        public void O() {
-            super.O();
+        public void onResume() {
+            super.onResume();
 
             refreshReceiver = new RefreshReceiver();
             // The action string must match the one sent by MainFragment.refreshDownloads, through
             // the same local broadcast path.
-            b.l.a.b_2.a(d()).a(refreshReceiver, new IntentFilter("REFRESH_DOWNLOADS"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DOWNLOADS"));
         }
 
         private class RefreshReceiver extends BroadcastReceiver {
@@ -626,7 +639,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         boolean loaded = true;
 
         @Override
-        public View a(final LayoutInflater inflater,
+        public View onCreateView(final LayoutInflater inflater,
                                final ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_downloads, container, false);
             mediaGrid = (GridView) rootView.findViewById(R.id.fragmentDownloads);
@@ -660,7 +673,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
             loadFiles(null);
             files = getSortedFiles();
 
-            adapter = new PictureGridAdapter(d(), files);
+            adapter = new PictureGridAdapter(getActivity(), files);
             mediaGrid.setAdapter(adapter);
         }
 
@@ -678,7 +691,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
          */
         public void loadFiles(File dir) {
             if (dir == null) {
-                dir = AppUtils.getSaveFolder(d());
+                dir = AppUtils.getSaveFolder(getActivity());
             }
 
             if (dir != null) {
@@ -702,7 +715,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         }
     }
 
-    public static class MainFragment extends androidx.fragment.app.f {
+    public static class MainFragment extends Fragment {
 
         /**
          * Static, and replaced by each new view creation.
@@ -713,7 +726,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
             MainFragment fragment = new MainFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -754,25 +767,25 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         List<ArrayList> albumItems = new ArrayList<ArrayList>();
 
         @Override
-        public void J() {
-            super.J();
+        public void onDestroy() {
+            super.onDestroy();
         }
 
         @Override
-        public void O() {
-            super.O();
+        public void onResume() {
+            super.onResume();
             // fetch a link pasted from the notification or shared from another app
-            if (d().getIntent().hasExtra("autoLinkPaste")) {
+            if (getActivity().getIntent().hasExtra("autoLinkPaste")) {
                 // The flag is set to false on the intent after use, so the same notification
-                // intent does not paste and fetch again the next time O() runs.
-                if (d().getIntent().getExtras().getBoolean("autoLinkPaste", false)) {
-                    String clipboardText = ((MainActivity) d()).getClipboardText();
+                // intent does not paste and fetch again the next time onResume() runs.
+                if (getActivity().getIntent().getExtras().getBoolean("autoLinkPaste", false)) {
+                    String clipboardText = ((MainActivity) getActivity()).getClipboardText();
                     urlInput.setText(clipboardText);
-                    d().getIntent().putExtra("autoLinkPaste", false);
+                    getActivity().getIntent().putExtra("autoLinkPaste", false);
                     fetchFromInput();
                 }
             } else {
-                Intent intent = d().getIntent();
+                Intent intent = getActivity().getIntent();
                 String action = intent.getAction();
                 String type = intent.getType();
                 if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
@@ -783,7 +796,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                         // Setting the extra, even to false, makes hasExtra true from now on. A
                         // shared intent therefore goes through the share branch only once and is
                         // not refetched on later calls.
-                        d().getIntent().putExtra("autoLinkPaste", false);
+                        getActivity().getIntent().putExtra("autoLinkPaste", false);
                         fetchFromInput();
                     }
                 }
@@ -792,13 +805,13 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
         @Override
         @SuppressLint("NewApi")
-        public View a(final LayoutInflater inflater,
+        public View onCreateView(final LayoutInflater inflater,
                                final ViewGroup container, Bundle savedInstanceState) {
 
-            super.a(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
 
             final View v = inflater.inflate(R.layout.fragment_main, container, false);
-            appContext = d();
+            appContext = getActivity();
 
             // Load ads
             adView = (AdView) v.findViewById(R.id.adView);
@@ -860,14 +873,14 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
             translateButton.setOnClickListener(new TranslateClickListener(this));
 
-            SharedPreferences showAdConfig = d().getSharedPreferences("appHouseAdvertiser", Context.MODE_PRIVATE);
+            SharedPreferences showAdConfig = getActivity().getSharedPreferences("appHouseAdvertiser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = showAdConfig.edit();
             // The keys read below (show_ad, is_app, package_name, title, picture, link) are the
             // ones AdConfigTask stores. The stored copy is used on runs that do not fetch the
             // config again.
-            if (AppHouseAdvertiser.shouldShowAd(d())) {
+            if (AppHouseAdvertiser.shouldShowAd(getActivity())) {
                 // Download house ad config
-                AdConfigTask adConfigTask = new AdConfigTask(d(), editor);
+                AdConfigTask adConfigTask = new AdConfigTask(getActivity(), editor);
                 adConfigTask.execute("http://api.jsonbin.io/b/YOUR_BIN_ID/latest", "http://ads.example/housead.json");
             } else if (showAdConfig.getBoolean("show_ad", false)) {
                 houseAdLayout.setVisibility(View.VISIBLE);
@@ -889,7 +902,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                 }
 
                 houseAdTitle.setText(title);
-                c.c.a.t.a(houseAdImage, pic);
+                Picasso.with(getActivity()).load(pic).into(houseAdImage);
                 houseAdImage.setOnClickListener(new OpenUrlClickListener(this, link));
             }
 
@@ -914,15 +927,15 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                     // second is tried without the header only when the first answers with a non-OK
                     // status. If both fail, the result is null.
                     HttpRequest httpRequest = HttpRequest.get(urls[0]);
-                    httpRequest.header("secret-key", "YOUR_SECRET_KEY");
-                    httpRequest.connectTimeout(4000);
+                    httpRequest.setHeader("secret-key", "YOUR_SECRET_KEY");
+                    httpRequest.setConnectTimeout(4000);
                     String content = null;
-                    if (httpRequest.ok()) {
-                        content = httpRequest.body();
+                    if (httpRequest.isOk()) {
+                        content = httpRequest.readBody();
                     } else {
                         httpRequest = HttpRequest.get(urls[1]);
-                        if (httpRequest.ok()) {
-                            content = httpRequest.body();
+                        if (httpRequest.isOk()) {
+                            content = httpRequest.readBody();
                         }
                     }
 
@@ -941,18 +954,18 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
             protected void onPostExecute(String configData) {
                 try {
                     if (configData != null) {
-                        c.a.a.a_2 config = new c.a.a.a_2(configData);
+                        JsonData config = new JsonData(configData);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                         Boolean country = true;
-                        SharedPreferences appPrefs = d().getSharedPreferences("saverPrefs", Context.MODE_PRIVATE);
+                        SharedPreferences appPrefs = getActivity().getSharedPreferences("saverPrefs", Context.MODE_PRIVATE);
 
-                        editor.putBoolean("show_ad", config.a("show_ad"));
+                        editor.putBoolean("show_ad", config.getBoolean("show_ad"));
 
                         // The stored country is lower-cased and defaults to "none". A match with
                         // disable_country forces show_ad off, both in storage and for the banner
                         // branch below.
-                        if (appPrefs.getString("ctry", "none").toLowerCase().equals(config.c("disable_country"))) {
+                        if (appPrefs.getString("ctry", "none").toLowerCase().equals(config.getString("disable_country"))) {
                             editor.putBoolean("show_ad", false);
                             country = false;
                         }
@@ -961,7 +974,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
                         // Resetting launch_count and days_count restarts the counters kept in the
                         // appHouseAdvertiser preferences.
-                        if (config.a("show_ad") && config.c("ad_type").equals("update") && 10 < config.b("version")) {
+                        if (config.getBoolean("show_ad") && config.getString("ad_type").equals("update") && 10 < config.getInt("version")) {
                             // Reset the launch count and days count
                             editor.putLong("launch_count", 0);
                             editor.putLong("days_count", 0);
@@ -975,7 +988,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                             // Create the AlertDialog object and show it
                             builder.create().show();
 
-                        } else if (config.a("show_ad") && country) {
+                        } else if (config.getBoolean("show_ad") && country) {
                             houseAdLayout.setVisibility(View.VISIBLE);
                             // Reset the launch count and days count
                             editor.putLong("launch_count", 0);
@@ -983,12 +996,12 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
                             // These values are stored so the view can show the ad on later runs
                             // without fetching, via the else-if branch in view creation.
-                            Boolean isApp = config.a("is_app");
-                            String packageName = config.c("package_name"),
-                                    updateLink = config.c("update_link"),
-                                    title = config.c("title"),
-                                    pic = config.c("picture"),
-                                    link = config.c("link");
+                            Boolean isApp = config.getBoolean("is_app");
+                            String packageName = config.getString("package_name"),
+                                    updateLink = config.getString("update_link"),
+                                    title = config.getString("title"),
+                                    pic = config.getString("picture"),
+                                    link = config.getString("link");
                             // Store temp copy of House Ad config
                             editor.putBoolean("is_app", isApp);
                             editor.putString("package_name", packageName);
@@ -1009,7 +1022,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                             }
 
                             houseAdTitle.setText(title);
-                            c.c.a.t.a(houseAdImage, pic);
+                            Picasso.with(getActivity()).load(pic).into(houseAdImage);
                             houseAdImage.setOnClickListener(new OpenLinkClickListener(this, link));
                         }
                     } else {
@@ -1058,7 +1071,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
             }
 
             // only fetch if internet available
-            if (((MainActivity) d()).checkNetwork(false)) {
+            if (((MainActivity) getActivity()).checkNetwork(false)) {
                 // Patterns.WEB_URL must match the whole trimmed string, not just part of it.
                 if (Patterns.WEB_URL.matcher(rawUrl).matches()) {
                     if (Build.VERSION.SDK_INT >= 11) {
@@ -1070,10 +1083,10 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                         new FetchMediaTask().execute(rawUrl);
                     }
                 } else {
-                    Toast.makeText(d(), a(R.string.provide_valid_url), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.provide_valid_url), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(d(), a(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
 
             loadButton.setEnabled(true);
@@ -1104,7 +1117,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         }
 
         public void refreshDownloads() {
-            b.l.a.b_2.a(d()).a(new Intent("REFRESH_DOWNLOADS"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("REFRESH_DOWNLOADS"));
         }
 
         class DownloadMediaTask extends AsyncTask<String, String, String> {
@@ -1114,10 +1127,10 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                 super.onPreExecute();
                 try {
                     // A failure to show the dialog is ignored so the download still starts.
-                    d().showDialog(0);
+                    getActivity().showDialog(0);
                 } catch (Exception e) {
                 }
-                ((MainActivity) d()).showDownloadNotification(true, 0, 0);
+                ((MainActivity) getActivity()).showDownloadNotification(true, 0, 0);
             }
 
             @Override
@@ -1136,7 +1149,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                     // opened by openStream, so the file is requested twice.
                     int lenghtOfFile = url.openConnection().getContentLength();
                     input = new BufferedInputStream(url.openStream(), 8192);
-                    dl = new File(AppUtils.getSaveFolder(d()), fileName);
+                    dl = new File(AppUtils.getSaveFolder(getActivity()), fileName);
                     output = new FileOutputStream(dl);
 
                     byte data[] = new byte[8192];
@@ -1165,7 +1178,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                     }
 
                     // The media scanner is told about the new file so other apps can find it.
-                    d().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dl)));
+                    getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dl)));
 
                     // Only "repost" returns the saved path. Any other mode returns "", which
                     // onPostExecute reports as a finished download.
@@ -1198,15 +1211,15 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
             protected void onPostExecute(String fileUri) {
                 progressDialog.setProgress(0);
                 try {
-                    d().dismissDialog(0);
+                    getActivity().dismissDialog(0);
 
                 } catch (Exception e) {
                 }
-                ((MainActivity) d()).showDownloadNotification(false, 0, 0);
+                ((MainActivity) getActivity()).showDownloadNotification(false, 0, 0);
                 refreshDownloads();
 
                 if (fileUri.equals("sdcard not found")) {
-                    Toast.makeText(d(), "SD card not mounted", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "SD card not mounted", Toast.LENGTH_LONG).show();
                 } else if (!fileUri.equals("")) {
                     try {
                         // open and share file with another app
@@ -1224,25 +1237,25 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                             shareIntent.setType("image/jpeg");
                         }
 
-                        MainFragment.this.a(shareIntent);
+                        MainFragment.this.startActivity(shareIntent);
 
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(d(), R.string.instagram_not_found, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.instagram_not_found, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(d(), R.string.download_complete, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.download_complete, Toast.LENGTH_SHORT).show();
                 }
 
                 // load an interstitial ad after a few downloads
-                int nbDl = ((MainActivity) d()).prefs.getInt("nbdownloads", 0);
+                int nbDl = ((MainActivity) getActivity()).prefs.getInt("nbdownloads", 0);
 
                 // The first two downloads only raise nbdownloads, from 0 to 1 and then to 2. From
                 // the third download on, the counter stays at 2 and an interstitial is loaded
                 // every time.
                 if (nbDl >= 2) {
-                    ((MainActivity) d()).loadInterstitial();
+                    ((MainActivity) getActivity()).loadInterstitial();
                 } else {
-                    SharedPreferences.Editor editor = ((MainActivity) d()).prefs.edit();
+                    SharedPreferences.Editor editor = ((MainActivity) getActivity()).prefs.edit();
                     editor.putInt("nbdownloads", nbDl + 1);
                     editor.apply();
                 }
@@ -1251,12 +1264,14 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
         }
 
         class FetchMediaTask extends AsyncTask<String, String, String> {
+            // the album cells' listeners reach the fragment through this
+            final MainFragment owner = MainFragment.this;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    d().showDialog(1);
+                    getActivity().showDialog(1);
                 } catch (Exception e) {
                 }
             }
@@ -1271,7 +1286,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                     // "false" as text, which onPostExecute uses to choose between the no-internet
                     // and no-media messages.
                     if (mediaUrls.size() == 0) {
-                        return String.valueOf(((MainActivity) d()).checkNetwork(true));
+                        return String.valueOf(((MainActivity) getActivity()).checkNetwork(true));
                     }
 
                     return "true";
@@ -1285,7 +1300,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
             @Override
             protected void onPostExecute(final String signalConnected) {
                 try {
-                    d().dismissDialog(1);
+                    getActivity().dismissDialog(1);
                     mediaContainer.removeAllViews();
                     noAlbumContainer.setVisibility(View.VISIBLE);
                     mediaScroll.setVisibility(View.GONE);
@@ -1296,7 +1311,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                     if (mediaUrls.size() > 0) {
 
                         // prepare and display post or album 1st image
-                        c.c.a.t.a(imageView, mediaUrls.get(0));
+                        Picasso.with(getActivity()).load(mediaUrls.get(0)).into(imageView);
                         imageLayout.setVisibility(View.VISIBLE);
 
                         saveImageButton.setVisibility(View.VISIBLE);
@@ -1308,7 +1323,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                         if (!mediaUrls.get(1).equals("")) {
                             // The video preview is loaded from the image URL at index 0, not from
                             // the video URL.
-                            c.c.a.t.a(videoView, mediaUrls.get(0));
+                            Picasso.with(getActivity()).load(mediaUrls.get(0)).into(videoView);
                             videoLayout.setVisibility(View.VISIBLE);
 
                             saveVideoButton.setVisibility(View.VISIBLE);
@@ -1330,7 +1345,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                         if (albumItems.size() > 0) {
                             noAlbumContainer.setVisibility(View.GONE);
                             mediaScroll.setVisibility(View.VISIBLE);
-                            LayoutInflater inflater = (LayoutInflater) d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             for (final ArrayList item : albumItems) {
                                 final View albumItem = inflater.inflate(R.layout.album_item, null);
                                 RelativeLayout imageLayout = (RelativeLayout) albumItem.findViewById(R.id.rlImageDisplay);
@@ -1344,7 +1359,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                                         saveVideoButton = (Button) albumItem.findViewById(R.id.btnSaveVideo),
                                         repostButton = (Button) albumItem.findViewById(R.id.btnRepost);
 
-                                c.c.a.t.a(albumImage, (String) item.get(0));
+                                Picasso.with(getActivity()).load((String) item.get(0)).into(albumImage);
                                 imageLayout.setVisibility(View.VISIBLE);
                                 saveImageButton.setVisibility(View.VISIBLE);
                                 repostButton.setVisibility(View.VISIBLE);
@@ -1355,7 +1370,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                                 if (item.size() > 1 && !((String) item.get(1)).equals("")) {
                                     videoLayout.setVisibility(View.VISIBLE);
                                     saveVideoButton.setVisibility(View.VISIBLE);
-                                    c.c.a.t.a(albumVideo, (String) item.get(0));
+                                    Picasso.with(getActivity()).load((String) item.get(0)).into(albumVideo);
                                     saveVideoButton.setOnClickListener(new GridDownloadVideoClickListener(this, item));
                                 }
 
@@ -1369,9 +1384,9 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
 
                     } else {
                         if (signalConnected.equals("false")) {
-                            Toast.makeText(d(), a(R.string.no_internet), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(d(), a(R.string.no_media_found), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.no_media_found), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -1406,20 +1421,20 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                 notificationManager.createNotificationChannel(mChannel);
             }
 
-            androidx.core.app.h.b_2 builder = new androidx.core.app.h.b_2(this, "1");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
 
-            builder.a(R.drawable.ic_launcher);
-            builder.c(getString(R.string.app_name));
-            builder.b(getString(R.string.click_here_to_paste_link));
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.click_here_to_paste_link));
 
             if (show) {
-                builder.b(getString(R.string.downloading));
+                builder.setContentText(getString(R.string.downloading));
                 // Only below API 14 does the downloading state get a tap target; on newer versions
                 // it has none.
                 if (Build.VERSION.SDK_INT < 14) {
                     Intent notificationIntent = new Intent(this, MainActivity.class);
                     PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
-                    builder.a(contentIntent);
+                    builder.setContentIntent(contentIntent);
                 }
 
             } else {
@@ -1429,17 +1444,17 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                 // intent in onNewIntent.
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                androidx.core.app.m stackBuilder = androidx.core.app.m.a((Context) this);
-                stackBuilder.a(MainActivity.class);
-                stackBuilder.a(resultIntent);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+                stackBuilder.addParentStack(MainActivity.class);
+                stackBuilder.addNextIntent(resultIntent);
                 // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with
                 // request code 0, so autoLinkPaste is always present.
-                PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(resultPendingIntent);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setContentIntent(resultPendingIntent);
             }
 
             // show notification
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
 
     }
@@ -1519,7 +1534,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
     public void checkStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                if (b.g.a.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.getSaveFolder(this);
                 } else {
@@ -1527,7 +1542,7 @@ public class MainActivity extends androidx.appcompat.app.m implements androidx.a
                     requestStoragePermission();
                 }
             } else {
-                if (b.g.a.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.getSaveFolder(this);
                 } else {

@@ -13,9 +13,9 @@ class RepostClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Prefers the video. An empty string at index 1 falls back to the image at index 0.
         if (!host.mediaUrls.get(1).equals("")) {
-            host.new FetchMediaTask().execute(host.mediaUrls.get(1), "video", "repost");
+            host.new DownloadMediaTask().execute(host.mediaUrls.get(1), "video", "repost");
         } else {
-            host.new FetchMediaTask().execute(host.mediaUrls.get(0), "image", "repost");
+            host.new DownloadMediaTask().execute(host.mediaUrls.get(0), "image", "repost");
         }
     }
 }

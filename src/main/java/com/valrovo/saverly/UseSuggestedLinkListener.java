@@ -11,7 +11,7 @@ class UseSuggestedLinkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // In FetchMediaTask's append order, index 3 is the author profile link. The size check
+        // In FetchMediaRunnable's append order, index 3 is the author profile link. The size check
         // skips a fetch that stopped early.
         if (owner.mediaUrls.size() > 3) {
             owner.urlInput.setText(owner.mediaUrls.get(3));

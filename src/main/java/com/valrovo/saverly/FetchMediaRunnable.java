@@ -2,17 +2,23 @@ package com.valrovo.saverly;
 
 import android.util.Log;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 import java.io.IOException;
 
 /**
  * Appends four entries to owner.mediaUrls in a fixed order: thumbnail, video link, caption, author
  * profile link. An IOException stops it part-way, leaving fewer entries.
  */
-class FetchMediaTask implements Runnable {
+class FetchMediaRunnable implements Runnable {
     final MainActivity.MainFragment owner;
     final String url;
 
-    FetchMediaTask(final MainActivity.MainFragment owner, final String url) {
+    FetchMediaRunnable(final MainActivity.MainFragment owner, final String url) {
         this.owner = owner;
         this.url = url;
     }
@@ -20,25 +26,25 @@ class FetchMediaTask implements Runnable {
     @Override
     public void run() {
         try {
-            final org.jsoup.nodes.i doc = d.b.c_2.a(url)
-                    .b(false)
-                    .a("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0")
-                    .a(8000)
-                    .a(true)
+            final Document doc = Jsoup.connect(url)
+                    .ignoreHttpErrors(false)
+                    .userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0")
+                    .timeout(8000)
+                    .followRedirects(true)
                     .get();
-            final d.b.c.c_2 metaOgImage = doc.f("meta[property=og:image]");
-            final d.b.c.c_2 metaOgVideo = doc.f("meta[property=og:video:url]");
-            final d.b.c.c_2 descriptions = doc.f("p[id=caption]");
-            final d.b.c.c_2 authorNames = doc.f("a[ga_category=profile]");
-            final d.b.c.c_2 allScriptTags = doc.f("script");
-            owner.mediaUrls.add(metaOgImage.a("content")); //thumbnail
+            final Elements metaOgImage = doc.select("meta[property=og:image]");
+            final Elements metaOgVideo = doc.select("meta[property=og:video:url]");
+            final Elements descriptions = doc.select("p[id=caption]");
+            final Elements authorNames = doc.select("a[ga_category=profile]");
+            final Elements allScriptTags = doc.select("script");
+            owner.mediaUrls.add(metaOgImage.attr("content")); //thumbnail
 
-            String videoSrc = metaOgVideo.a("content");
+            String videoSrc = metaOgVideo.attr("content");
             videoSrc = videoSrc.replace("secure=1", "secure=0");
 
             String tikLink = "";
-            for (final org.jsoup.nodes.i script : allScriptTags) {
-                final String data = script.x();
+            for (final Element script : allScriptTags) {
+                final String data = script.data();
                 int index = 0;
                 if (data.contains("\"videoData\"")) {
                     // 17 and 13 are the lengths of the two markers, so index lands on the first
@@ -51,7 +57,7 @@ class FetchMediaTask implements Runnable {
                 if (index > 13) {
                     // A later matching script overwrites tikLink, so the last match wins.
                     tikLink = data.substring(index, data.indexOf("\"", index));
-                    tikLink = d.a.a.a.b_2.a(new String(tikLink.getBytes(), "UTF-8").replaceAll("\\\\/", "/").replaceAll("\\\\u0026", "&"));
+                    tikLink = StringEscapeUtils.unescapeJava(new String(tikLink.getBytes(), "UTF-8").replaceAll("\\\\/", "/").replaceAll("\\\\u0026", "&"));
                 }
             }
             // Links without an http prefix get https: prepended and a trailing slash is added. An
@@ -64,8 +70,8 @@ class FetchMediaTask implements Runnable {
             }
             Log.e("tik link", tikLink);
             owner.mediaUrls.add(tikLink); //video link
-            owner.mediaUrls.add(descriptions.e()); //post caption
-            owner.mediaUrls.add(authorNames.a("href")); //author profile link
+            owner.mediaUrls.add(descriptions.text()); //post caption
+            owner.mediaUrls.add(authorNames.attr("href")); //author profile link
         } catch (IOException e) {
             e.printStackTrace();
         }
