@@ -1054,6 +1054,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             saveImageButton.setVisibility(View.GONE);
             saveVideoButton.setVisibility(View.GONE);
             repostButton.setVisibility(View.GONE);
+            viewProfileButton.setVisibility(View.INVISIBLE);
 
             String rawUrl = urlInput.getText().toString();
 

@@ -16,7 +16,7 @@ class NetworkCheckRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            HttpRequest request = HttpRequest.get("http://www.google.com");
+            HttpRequest request = HttpRequest.get("http://www.google.com/");
             request.setConnectTimeout(4000);
             activity.networkConnected = request.isOk();
         } catch (HttpRequest.HttpRequestException e) {

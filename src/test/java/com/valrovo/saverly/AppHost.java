@@ -1,0 +1,112 @@
+package com.valrovo.saverly;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the app started past its consent screen, a wait that lets background
+ * work and the main looper run, and a local HTTP server that stands in for the web.
+ */
+class AppHost {
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Past the consent screen, with storage permission granted. */
+    static MainActivity startAfterConsent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        context().getSharedPreferences("saverPrefs", 0).edit()
+                .putBoolean("GDPR_displayed", true).putString("npa", "0").commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Serves the given bodies by path on 127.0.0.1; any other path answers 404. */
+    static class Server implements AutoCloseable {
+        final HttpServer http;
+        final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+        final List<String> requests = new CopyOnWriteArrayList<>();
+
+        Server() throws IOException {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                requests.add(exchange.getRequestURI().toString());
+                byte[] body = bodies.get(exchange.getRequestURI().getPath());
+                if (body == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html");
+                    exchange.sendResponseHeaders(200, body.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                }
+                exchange.close();
+            });
+            http.start();
+        }
+
+        String url(String path) {
+            return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+        }
+
+        Server serve(String path, String body) {
+            bodies.put(path, body.getBytes());
+            return this;
+        }
+
+        /** Hosts that the app names (ip-api.com, ads.example, ...) reach this server. */
+        Server asProxy() {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+            return this;
+        }
+
+        @Override
+        public void close() {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            http.stop(0);
+        }
+    }
+}
