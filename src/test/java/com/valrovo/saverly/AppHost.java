@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,11 +34,15 @@ class AppHost {
     }
 
     /** Past the consent screen, with storage permission granted. */
-    static MainActivity startAfterConsent() {
+    static ActivityController<MainActivity> afterConsent() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         context().getSharedPreferences("saverPrefs", 0).edit()
                 .putBoolean("GDPR_displayed", true).putString("npa", "0").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static MainActivity startAfterConsent() {
+        return afterConsent().get();
     }
 
     static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
