@@ -33,11 +33,15 @@ class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    static void consent() {
+        context().getSharedPreferences("saverPrefs", 0).edit()
+                .putBoolean("GDPR_displayed", true).putString("npa", "0").commit();
+    }
+
     /** Past the consent screen, with storage permission granted. */
     static ActivityController<MainActivity> afterConsent() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        context().getSharedPreferences("saverPrefs", 0).edit()
-                .putBoolean("GDPR_displayed", true).putString("npa", "0").commit();
+        consent();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
