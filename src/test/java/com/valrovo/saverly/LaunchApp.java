@@ -25,7 +25,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null) {
+        while (next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, next).setup().get();
             next = shadowOf(activity).getNextStartedActivity();
