@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * What the tests share: the app started past its consent screen, a wait that lets background
@@ -54,6 +57,18 @@ class AppHost {
             if (type.isInstance(fragment)) return type.cast(fragment);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The first view under root, root included, that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void waitFor(BooleanSupplier condition) {

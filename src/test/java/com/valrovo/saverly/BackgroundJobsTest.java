@@ -2,6 +2,7 @@ package com.valrovo.saverly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -151,16 +151,7 @@ public class BackgroundJobsTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(profile.getWindow().getDecorView(), "Replace with your own action"));
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        assertNotNull(AppHost.find(profile.getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Replace with your own action")));
     }
 }

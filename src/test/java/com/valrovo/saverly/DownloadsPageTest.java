@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -119,19 +117,8 @@ public class DownloadsPageTest {
         page.mediaGrid.getOnItemLongClickListener().onItemLongClick(page.mediaGrid, cellView, cell, 0);
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
+        ListView menu = (ListView) AppHost.find(windows.get(windows.size() - 1), v -> v instanceof ListView);
         menu.performItemClick(null, entry, entry);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
