@@ -9,10 +9,12 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Appends four entries to owner.mediaUrls in a fixed order: thumbnail, video link, caption, author
- * profile link. An IOException stops it part-way, leaving fewer entries.
+ * profile link. An IOException stops it part-way, leaving fewer entries. An album also gets one
+ * owner.albumItems entry per image.
  */
 class FetchMediaRunnable implements Runnable {
     final MainActivity.MainFragment owner;
@@ -38,6 +40,16 @@ class FetchMediaRunnable implements Runnable {
             final Elements authorNames = doc.select("a[ga_category=profile]");
             final Elements allScriptTags = doc.select("script");
             owner.mediaUrls.add(metaOgImage.attr("content")); //thumbnail
+            // an album lists several og:image entries: one item each, with the og:video:url at the
+            // same position or ""
+            if (metaOgImage.size() > 1) {
+                for (int i = 0; i < metaOgImage.size(); i++) {
+                    final ArrayList<String> item = new ArrayList<String>();
+                    item.add(metaOgImage.get(i).attr("content"));
+                    item.add(i < metaOgVideo.size() ? metaOgVideo.get(i).attr("content") : "");
+                    owner.albumItems.add(item);
+                }
+            }
 
             String videoSrc = metaOgVideo.attr("content");
             videoSrc = videoSrc.replace("secure=1", "secure=0");

@@ -63,7 +63,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.squareup.picasso.Picasso;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.valrovo.saverly.util.AppHouseAdvertiser;
 import com.valrovo.saverly.util.AppRater;
 import com.valrovo.saverly.util.AppUtils;
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 }
 
                 houseAdTitle.setText(title);
-                Picasso.with(getActivity()).load(pic).into(houseAdImage);
+                UrlImageViewHelper.setUrlDrawable(houseAdImage, pic);
                 houseAdImage.setOnClickListener(new OpenUrlClickListener(this, link));
             }
 
@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                             }
 
                             houseAdTitle.setText(title);
-                            Picasso.with(getActivity()).load(pic).into(houseAdImage);
+                            UrlImageViewHelper.setUrlDrawable(houseAdImage, pic);
                             houseAdImage.setOnClickListener(new OpenLinkClickListener(this, link));
                         }
                     } else {
@@ -1312,19 +1312,19 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     if (mediaUrls.size() > 0) {
 
                         // prepare and display post or album 1st image
-                        Picasso.with(getActivity()).load(mediaUrls.get(0)).into(imageView);
+                        UrlImageViewHelper.setUrlDrawable(imageView, mediaUrls.get(0));
                         imageLayout.setVisibility(View.VISIBLE);
 
                         saveImageButton.setVisibility(View.VISIBLE);
 
-                        // hide the repost button
-                        {repostButton.setVisibility(View.GONE);}
+                        // show the repost button
+                        {repostButton.setVisibility(View.VISIBLE);}
 
                         // display video button if url exists
                         if (!mediaUrls.get(1).equals("")) {
                             // The video preview is loaded from the image URL at index 0, not from
                             // the video URL.
-                            Picasso.with(getActivity()).load(mediaUrls.get(0)).into(videoView);
+                            UrlImageViewHelper.setUrlDrawable(videoView, mediaUrls.get(0));
                             videoLayout.setVisibility(View.VISIBLE);
 
                             saveVideoButton.setVisibility(View.VISIBLE);
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                                         saveVideoButton = (Button) albumItem.findViewById(R.id.btnSaveVideo),
                                         repostButton = (Button) albumItem.findViewById(R.id.btnRepost);
 
-                                Picasso.with(getActivity()).load((String) item.get(0)).into(albumImage);
+                                UrlImageViewHelper.setUrlDrawable(albumImage, (String) item.get(0));
                                 imageLayout.setVisibility(View.VISIBLE);
                                 saveImageButton.setVisibility(View.VISIBLE);
                                 repostButton.setVisibility(View.VISIBLE);
@@ -1371,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                                 if (item.size() > 1 && !((String) item.get(1)).equals("")) {
                                     videoLayout.setVisibility(View.VISIBLE);
                                     saveVideoButton.setVisibility(View.VISIBLE);
-                                    Picasso.with(getActivity()).load((String) item.get(0)).into(albumVideo);
+                                    UrlImageViewHelper.setUrlDrawable(albumVideo, (String) item.get(0));
                                     saveVideoButton.setOnClickListener(new GridDownloadVideoClickListener(this, item));
                                 }
 

@@ -80,6 +80,10 @@ public class HouseAdTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.valrovo.saverly", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(0, adPrefs.getLong("launch_count", -1));
+
+        // the next launch shows the stored ad, which has no picture, and opens the main page
+        MainActivity.MainFragment page = AppHost.page(AppHost.startAfterConsent(), MainActivity.MainFragment.class);
+        assertEquals(View.VISIBLE, page.houseAdLayout.getVisibility());
     }
 
     @Test

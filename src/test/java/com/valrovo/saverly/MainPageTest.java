@@ -31,8 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
@@ -67,9 +72,12 @@ public class MainPageTest {
     }
 
     @Test
-    public void loadShowsThePost() {
+    public void loadShowsThePost() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.bodies.put("/img.jpg", png.toByteArray());
         load(post());
-        AppHost.waitFor(() -> page.postTextLayout.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> page.postTextLayout.getVisibility() == View.VISIBLE && page.imageView.getDrawable() != null);
 
         assertEquals(Arrays.asList(server.url("/img.jpg"), server.url("/clip.mp4/"), "Sunny day #beach #fun", server.url("/profile")), page.mediaUrls);
         assertEquals(View.VISIBLE, page.imageLayout.getVisibility());
@@ -175,15 +183,19 @@ public class MainPageTest {
         assertNotNull(activity.interstitialAd);
     }
 
+    Intent sentAfterClick(View button) {
+        button.performClick();
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void repostSendsTheVideoToTheVideoApp() {
         server.serve("/clip.mp4/", "MP4");
         load(post());
-        AppHost.waitFor(() -> page.saveVideoButton.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> page.repostButton.getVisibility() == View.VISIBLE);
 
-        page.repostButton.performClick();
-        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent sent = shadowOf(activity).getNextStartedActivity();
+        Intent sent = sentAfterClick(page.repostButton);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.zhiliaoapp.musically", sent.getPackage());
         assertEquals("video/mp4", sent.getType());
@@ -191,6 +203,34 @@ public class MainPageTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         page.repostButton.performClick();
         AppHost.waitFor(() -> activity.getString(R.string.instagram_not_found).equals(toast()));
+    }
+
+    @Test
+    public void albumCellsSaveAndRepostTheirOwnFiles() {
+        server.serve("/a.jpg", "A").serve("/a.mp4", "AV").serve("/b.jpg", "B");
+        server.serve("/album", "<html><head><meta property=\"og:image\" content=\"" + server.url("/a.jpg") + "\">"
+                + "<meta property=\"og:image\" content=\"" + server.url("/b.jpg") + "\">"
+                + "<meta property=\"og:video:url\" content=\"" + server.url("/a.mp4") + "\"></head></html>");
+        load(server.url("/album"));
+        AppHost.waitFor(() -> page.mediaContainer.getChildCount() == 2);
+        View first = page.mediaContainer.getChildAt(0), second = page.mediaContainer.getChildAt(1);
+        assertEquals(View.VISIBLE, page.mediaScroll.getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.btnSaveVideo).getVisibility());
+
+        first.findViewById(R.id.btnSaveVideo).performClick();
+        AppHost.waitFor(() -> activity.getString(R.string.download_complete).equals(toast()));
+        ShadowToast.reset();
+        second.findViewById(R.id.btnSaveImage).performClick();
+        AppHost.waitFor(() -> activity.getString(R.string.download_complete).equals(toast()));
+        File folder = AppUtils.getSaveFolder(activity);
+        assertTrue(new File(folder, "a.mp4").exists() && new File(folder, "b.jpg").exists());
+
+        Intent sent = sentAfterClick(first.findViewById(R.id.btnRepost));
+        assertEquals("video/mp4", sent.getType());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/a.mp4"));
+        sent = sentAfterClick(second.findViewById(R.id.btnRepost));
+        assertEquals("image/jpeg", sent.getType());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.jpg"));
     }
 
     @Test

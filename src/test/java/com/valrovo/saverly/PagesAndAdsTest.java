@@ -2,13 +2,21 @@ package com.valrovo.saverly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.GridView;
+
+import com.valrovo.saverly.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesAndAdsTest {
@@ -26,6 +34,23 @@ public class PagesAndAdsTest {
         assertEquals(2, activity.actionBar.getSelectedNavigationIndex());
 
         assertEquals(0, AppHost.startAfterConsent().viewPager.getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pagesShowTheirContentAboveTheBanner() throws IOException {
+        File saved = new File(AppUtils.getSaveFolder(AppHost.context()), "a.jpg");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        MainActivity activity = AppHost.startAfterConsent();
+        activity.viewPager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity.MainFragment main = AppHost.page(activity, MainActivity.MainFragment.class);
+        assertTrue(main.urlInput.getHeight() > 0 && main.loadButton.getHeight() > 0);
+        GridView grid = AppHost.page(activity, MainActivity.FeedPage.class).mediaGrid;
+        assertTrue(grid.getHeight() > 0);
+        assertEquals(120, grid.getChildAt(0).getHeight()); // 120dp at this screen's density
     }
 
     @Test
