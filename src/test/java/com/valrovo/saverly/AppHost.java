@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valrovo.saverly.util.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -57,6 +59,15 @@ class AppHost {
             if (type.isInstance(fragment)) return type.cast(fragment);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A file in the app's save folder, as a download leaves it. */
+    static File save(String name, long modified) throws IOException {
+        File file = new File(AppUtils.getSaveFolder(context()), name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        file.setLastModified(modified);
+        return file;
     }
 
     /** The first view under root, root included, that matches. */

@@ -12,9 +12,6 @@ import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.valrovo.saverly.util.AppUtils;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +26,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsPageTest {
-    File folder;
-
-    @Before
-    public void setUp() {
-        folder = AppUtils.getSaveFolder(AppHost.context());
-    }
-
-    File save(String name, long modified) throws IOException {
-        File file = new File(folder, name);
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        file.setLastModified(modified);
-        return file;
-    }
-
     @Test
     public void gridListsSavedMediaNewestFirst() throws IOException {
-        save("old.jpg", 1000000);
-        save("album/new.mp4", 3000000);
-        save("mid.jpg", 2000000);
-        save("notes.txt", 4000000);
-        save("upper.JPG", 4000000);
+        AppHost.save("old.jpg", 1000000);
+        AppHost.save("album/new.mp4", 3000000);
+        AppHost.save("mid.jpg", 2000000);
+        AppHost.save("notes.txt", 4000000);
+        AppHost.save("upper.JPG", 4000000);
 
         MainActivity activity = AppHost.startAfterConsent();
         MainActivity.FeedPage page = AppHost.page(activity, MainActivity.FeedPage.class);
@@ -72,13 +54,13 @@ public class DownloadsPageTest {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(controller.get());
         assertEquals(0, page.mediaGrid.getAdapter().getCount());
 
-        save("a.jpg", 1000000);
+        AppHost.save("a.jpg", 1000000);
         broadcasts.sendBroadcast(new Intent("REFRESH_DOWNLOADS"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.mediaGrid.getAdapter().getCount());
 
         controller.pause();
-        save("b.jpg", 2000000);
+        AppHost.save("b.jpg", 2000000);
         broadcasts.sendBroadcast(new Intent("REFRESH_DOWNLOADS"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.mediaGrid.getAdapter().getCount());
@@ -86,8 +68,8 @@ public class DownloadsPageTest {
 
     @Test
     public void tapOpensTheFileAndLongPressSharesOrDeletes() throws IOException {
-        File video = save("clip.mp4", 2000000);
-        save("pic.jpg", 1000000);
+        File video = AppHost.save("clip.mp4", 2000000);
+        AppHost.save("pic.jpg", 1000000);
         MainActivity activity = AppHost.startAfterConsent();
         MainActivity.FeedPage page = AppHost.page(activity, MainActivity.FeedPage.class);
         new File(activity.getCacheDir(), "v_clip.jpg").createNewFile();

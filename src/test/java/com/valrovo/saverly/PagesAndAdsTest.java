@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.GridView;
 
-import com.valrovo.saverly.util.AppUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +36,7 @@ public class PagesAndAdsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void pagesShowTheirContentAboveTheBanner() throws IOException {
-        File saved = new File(AppUtils.getSaveFolder(AppHost.context()), "a.jpg");
-        saved.getParentFile().mkdirs();
-        saved.createNewFile();
+        AppHost.save("a.jpg", 1000000);
         MainActivity activity = AppHost.startAfterConsent();
         activity.viewPager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
