@@ -30,13 +30,13 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
                 String copiedText = "";
                 if (Build.VERSION.SDK_INT < 11){
                     android.text.ClipboardManager  clipboardOld = (android.text.ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
-                    copiedText = (String) clipboardOld.getText();
+                    copiedText = clipboardOld.getText().toString();
                 }else{
                     clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
                     // An empty clip or non-text item makes this throw or give null. The outer
                     // catch then ignores the change.
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                    copiedText = (String) item.getText();
+                    copiedText = item.getText().toString();
                 }
 
                 if (copiedText.contains("musical.ly/") || copiedText.contains("tiktok.com/")) {

@@ -36,4 +36,13 @@ public class ClipboardService extends Service{
             return;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the listener registered in onCreate goes with the service
+        if (clipListener != null) {
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
+        }
+    }
 }

@@ -61,7 +61,8 @@ class FetchMediaRunnable implements Runnable {
                 if (data.contains("\"videoData\"")) {
                     // 17 and 13 are the lengths of the two markers, so index lands on the first
                     // character of the quoted link. 0 means neither marker was found.
-                    index = data.indexOf("video\":{\"urls\":[\"") + 17;
+                    index = data.indexOf("video\":{\"urls\":[\"");
+                    index = index < 0 ? 0 : index + 17;
                 } else if (data.contains("contentUrl\":\"")) {
                     index = data.indexOf("contentUrl\":\"") + 13;
                 }

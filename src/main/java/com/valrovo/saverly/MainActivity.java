@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         try {
             if (Build.VERSION.SDK_INT < 11) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                return (String) clipboard.getText();
+                return clipboard.getText().toString();
             } else {
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = clipboard.getPrimaryClip();
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 ClipData.Item item = data.getItemAt(0);
 
                 // Get the text
-                return (String) item.getText();
+                return item.getText().toString();
             }
         } catch (Exception e) {
             return "";
@@ -501,9 +501,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         fileName = fileName.replace("~", "");
 
         // some filenames don't have extensions, unable to determine if image or video
-        if (fileName.equals("") || !fileName.contains(".")) {
-            // Names without a dot are assumed to be video and get a millisecond timestamp name
-            // such as "20240101_120000_123.mp4". Two calls therefore never return the same name.
+        if (fileName.equals("") || (!removeExt && !fileName.contains("."))) {
+            // Such names are assumed to be video and get a millisecond timestamp name such as
+            // "20240101_120000_123.mp4", so two calls never return the same name. A name without
+            // a dot whose extension is to be cut stays as it is, a stable cache key.
             fileName = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(new Date()) + ".mp4";
         }
 
@@ -881,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             if (AppHouseAdvertiser.shouldShowAd(getActivity())) {
                 // Download house ad config
                 AdConfigTask adConfigTask = new AdConfigTask(getActivity(), editor);
-                adConfigTask.execute("http://api.jsonbin.io/b/YOUR_BIN_ID/latest", "http://ads.example/housead.json");
+                adConfigTask.execute("https://api.jsonbin.io/b/YOUR_BIN_ID/latest", "https://ads.example/housead.json");
             } else if (showAdConfig.getBoolean("show_ad", false)) {
                 houseAdLayout.setVisibility(View.VISIBLE);
                 Boolean isApp = showAdConfig.getBoolean("is_app", false);
@@ -1015,8 +1016,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                                 PackageManager pm = context.getPackageManager();
                                 Intent intent = pm.getLaunchIntentForPackage(packageName);
                                 if (intent != null) {
-                                    // An installed app stops here, before the title, image and
-                                    // click target are filled.
+                                    // An installed app hides the ad again and stops here, before
+                                    // the title, image and click target are filled.
+                                    houseAdLayout.setVisibility(View.GONE);
                                     return;
                                 }
                             }
@@ -1083,6 +1085,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     } else {
                         new FetchMediaTask().execute(rawUrl);
                     }
+                    // the buttons are enabled again when the task ends, in onPostExecute
+                    return;
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.provide_valid_url), Toast.LENGTH_SHORT).show();
                 }
@@ -1156,9 +1160,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     byte data[] = new byte[8192];
                     long total = 0;
                     while ((count = input.read(data)) != -1) {
-                        // A cancelled AsyncTask gets onCancelled instead of onPostExecute. The
-                        // dialog dismissal, notification reset and refresh there do not run for
-                        // it.
+                        // A cancelled AsyncTask gets onCancelled instead of onPostExecute.
                         if(isCancelled()){
                             input.close();
                             return "";
@@ -1188,7 +1190,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     }
 
                 } catch (Exception e) {
-                    // Any failure cancels the task, so onPostExecute is skipped for it as well.
+                    // Any failure cancels the task, so onCancelled reports it instead of
+                    // onPostExecute.
                     cancel(true);
 
                 } finally {
@@ -1206,6 +1209,17 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             @Override
             protected void onProgressUpdate(String... progress) {
                 progressDialog.setProgress(Integer.parseInt(progress[0]));
+            }
+
+            @Override
+            protected void onCancelled() {
+                progressDialog.setProgress(0);
+                try {
+                    getActivity().dismissDialog(0);
+                } catch (Exception e) {
+                }
+                ((MainActivity) getActivity()).showDownloadNotification(false, 0, 0);
+                Toast.makeText(getActivity(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1300,6 +1314,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
             @Override
             protected void onPostExecute(final String signalConnected) {
+                loadButton.setEnabled(true);
+                pasteButton.setEnabled(true);
                 try {
                     getActivity().dismissDialog(1);
                     mediaContainer.removeAllViews();

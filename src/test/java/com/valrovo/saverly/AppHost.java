@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valrovo.saverly.util.AppUtils;
 
 import org.robolectric.Robolectric;
@@ -19,15 +22,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * What the tests share: the app started past its consent screen, a wait that lets background
@@ -99,25 +113,28 @@ class AppHost {
     /** Serves the given bodies by path on 127.0.0.1; any other path answers 404. */
     static class Server implements AutoCloseable {
         final HttpServer http;
+        HttpsServer https;
+        ServerSocket tunnels;
         final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
         final List<String> requests = new CopyOnWriteArrayList<>();
+        final HttpHandler handler = exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            byte[] body = bodies.get(exchange.getRequestURI().getPath());
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        };
 
         Server() throws IOException {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            http.createContext("/", exchange -> {
-                requests.add(exchange.getRequestURI().toString());
-                byte[] body = bodies.get(exchange.getRequestURI().getPath());
-                if (body == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                } else {
-                    exchange.getResponseHeaders().set("Content-Type", "text/html");
-                    exchange.sendResponseHeaders(200, body.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(body);
-                    }
-                }
-                exchange.close();
-            });
+            http.createContext("/", handler);
             http.start();
         }
 
@@ -137,11 +154,92 @@ class AppHost {
             return this;
         }
 
+        /**
+         * https links to the named hosts reach this server too: their CONNECT is answered on
+         * 127.0.0.1 and tunnelled to a TLS copy of it, whose certificate, made for those hosts by
+         * the JDK's keytool, the app's connections trust.
+         */
+        Server asSecureProxy(String... hosts) throws Exception {
+            char[] password = "password".toCharArray();
+            File store = File.createTempFile("hosts", ".p12");
+            store.delete();
+            String names = "dns:" + String.join(",dns:", hosts);
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keyalg", "EC", "-alias", "hosts", "-dname", "CN=" + hosts[0], "-ext", "SAN=" + names,
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", "password", "-keypass", "password").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", handler);
+            https.start();
+            tunnels = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) tunnel(tunnels.accept());
+                } catch (IOException closed) {
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+            return this;
+        }
+
+        /** Reads the CONNECT head, records it, answers 200 and pipes the bytes both ways. */
+        void tunnel(Socket client) throws IOException {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            requests.add(head.substring(0, head.indexOf(" HTTP/")));
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+            pipe(in, server.getOutputStream(), server);
+            pipe(server.getInputStream(), client.getOutputStream(), client);
+        }
+
+        static void pipe(InputStream from, OutputStream to, Socket closeAfter) {
+            Thread copy = new Thread(() -> {
+                try (Socket closing = closeAfter) {
+                    from.transferTo(to);
+                } catch (IOException ended) {
+                }
+            });
+            copy.setDaemon(true);
+            copy.start();
+        }
+
         @Override
         public void close() {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             http.stop(0);
+            if (https != null) {
+                https.stop(0);
+                try {
+                    tunnels.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdTest {
     static final String AD = "{\"show_ad\":true,\"ad_type\":\"app\",\"is_app\":true,\"package_name\":\"com.example.other\","
@@ -32,7 +34,7 @@ public class HouseAdTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AppHost.Server().asProxy();
+        server = new AppHost.Server().asProxy().asSecureProxy("api.jsonbin.io", "ads.example");
         // the next launch is the sixth
         adPrefs.edit().putLong("launch_count", 5).putLong("days_count", System.currentTimeMillis()).commit();
     }
@@ -49,7 +51,9 @@ public class HouseAdTest {
         MainActivity activity = AppHost.startAfterConsent();
         MainActivity.MainFragment page = AppHost.page(activity, MainActivity.MainFragment.class);
         AppHost.waitFor(() -> page.houseAdLayout.getVisibility() == View.VISIBLE);
-        assertTrue(server.requests.contains("http://api.jsonbin.io/b/YOUR_BIN_ID/latest"));
+        // both sources are asked over TLS
+        assertTrue(server.requests.containsAll(Arrays.asList("CONNECT api.jsonbin.io:443", "/b/YOUR_BIN_ID/latest",
+                "CONNECT ads.example:443", "/housead.json")));
         assertEquals("Try Other", page.houseAdTitle.getText().toString());
         page.houseAdImage.performClick();
         assertEquals("http://ads.example/other", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -181,6 +183,16 @@ public class MainPageTest {
         page.saveImageButton.performClick();
         AppHost.waitFor(() -> toast() != null);
         assertNotNull(activity.interstitialAd);
+
+        // a failed download closes its dialog, leaves the downloading state and says so
+        server.bodies.clear();
+        ShadowToast.reset();
+        page.saveImageButton.performClick();
+        AppHost.waitFor(() -> toast() != null);
+        assertEquals(activity.getString(R.string.download_failed), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(activity.getString(R.string.click_here_to_paste_link), shadowOf(notification).getContentText());
     }
 
     Intent sentAfterClick(View button) {
@@ -295,5 +307,8 @@ public class MainPageTest {
         // the video link is read from a videoData script, unescaped, made absolute and given a slash
         server.serve("/data", "<script>{\"videoData\":{\"video\":{\"urls\":[\"\\/\\/cdn.example\\/v.mp4?a=1\\u0026b=2\"]}}}</script>");
         assertEquals("https://cdn.example/v.mp4?a=1&b=2/", page.fetchMediaUrls(server.url("/data")).get(1));
+        // without its urls marker a videoData script gives no video link
+        server.serve("/data", "<script>{\"videoData\":{\"video\":{\"id\":\"7\"}}}</script>");
+        assertEquals("", page.fetchMediaUrls(server.url("/data")).get(1));
     }
 }
