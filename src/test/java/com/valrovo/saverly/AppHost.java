@@ -154,32 +154,36 @@ class AppHost {
             return this;
         }
 
+        /** The TLS setup for the hosts that the app asks over https, made once per run. */
+        static SSLContext tls;
+
         /**
-         * https links to the named hosts reach this server too: their CONNECT is answered on
-         * 127.0.0.1 and tunnelled to a TLS copy of it, whose certificate, made for those hosts by
-         * the JDK's keytool, the app's connections trust.
+         * https links to the app's hosts (api.jsonbin.io, ads.example) reach this server too: their
+         * CONNECT is answered on 127.0.0.1 and tunnelled to a TLS copy of it, whose certificate,
+         * made for those hosts by the JDK's keytool, the app's connections trust.
          */
-        Server asSecureProxy(String... hosts) throws Exception {
-            char[] password = "password".toCharArray();
-            File store = File.createTempFile("hosts", ".p12");
-            store.delete();
-            String names = "dns:" + String.join(",dns:", hosts);
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-keyalg", "EC", "-alias", "hosts", "-dname", "CN=" + hosts[0], "-ext", "SAN=" + names,
-                    "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                    "-storepass", "password", "-keypass", "password").inheritIO().start();
-            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, password);
+        Server asSecureProxy() throws Exception {
+            if (tls == null) {
+                char[] password = "password".toCharArray();
+                File store = File.createTempFile("hosts", ".p12");
+                store.delete();
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keyalg", "EC", "-alias", "hosts", "-dname", "CN=api.jsonbin.io",
+                        "-ext", "SAN=dns:api.jsonbin.io,dns:ads.example", "-validity", "2", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", "password", "-keypass", "password").inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, password);
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, password);
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
             }
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keys, password);
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(keys);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));

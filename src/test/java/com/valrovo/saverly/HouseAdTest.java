@@ -34,7 +34,7 @@ public class HouseAdTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AppHost.Server().asProxy().asSecureProxy("api.jsonbin.io", "ads.example");
+        server = new AppHost.Server().asProxy().asSecureProxy();
         // the next launch is the sixth
         adPrefs.edit().putLong("launch_count", 5).putLong("days_count", System.currentTimeMillis()).commit();
     }
