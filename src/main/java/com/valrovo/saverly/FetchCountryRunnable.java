@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.valrovo.saverly.util.HttpRequest;
 
-import vendor.json.parser.JsonData;
+import org.json.JSONObject;
 
 /**
  * Runs on a background thread because the country lookup is a blocking HTTP call.
@@ -24,10 +24,10 @@ class FetchCountryRunnable implements Runnable {
             HttpRequest request = HttpRequest.get((CharSequence) "http://ip-api.com/json");
             if (request.isOk()) {
                 String result = request.readBody();
-                JsonData resultJson = new JsonData(result);
+                JSONObject resultJson = new JSONObject(result);
                 // Stores the lowercased countryCode, e.g. "DE" becomes "de". An HTTP error or
                 // exception stores "none" instead.
-                editor.putString("ctry", resultJson.getString("countryCode").toLowerCase()).apply();
+                editor.putString("ctry", resultJson.optString("countryCode").toLowerCase()).apply();
             } else {
                 editor.putString("ctry", "none").apply();
             }

@@ -85,7 +85,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import vendor.json.parser.JsonData;
+import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends AppCompatActivity implements ActionBar.TabListener {
@@ -955,18 +955,18 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             protected void onPostExecute(String configData) {
                 try {
                     if (configData != null) {
-                        JsonData config = new JsonData(configData);
+                        JSONObject config = new JSONObject(configData);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                         Boolean country = true;
                         SharedPreferences appPrefs = getActivity().getSharedPreferences("saverPrefs", Context.MODE_PRIVATE);
 
-                        editor.putBoolean("show_ad", config.getBoolean("show_ad"));
+                        editor.putBoolean("show_ad", config.optBoolean("show_ad"));
 
                         // The stored country is lower-cased and defaults to "none". A match with
                         // disable_country forces show_ad off, both in storage and for the banner
                         // branch below.
-                        if (appPrefs.getString("ctry", "none").toLowerCase().equals(config.getString("disable_country"))) {
+                        if (appPrefs.getString("ctry", "none").toLowerCase().equals(config.optString("disable_country"))) {
                             editor.putBoolean("show_ad", false);
                             country = false;
                         }
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
                         // Resetting launch_count and days_count restarts the counters kept in the
                         // appHouseAdvertiser preferences.
-                        if (config.getBoolean("show_ad") && config.getString("ad_type").equals("update") && 10 < config.getInt("version")) {
+                        if (config.optBoolean("show_ad") && config.optString("ad_type").equals("update") && 10 < config.optInt("version")) {
                             // Reset the launch count and days count
                             editor.putLong("launch_count", 0);
                             editor.putLong("days_count", 0);
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                             // Create the AlertDialog object and show it
                             builder.create().show();
 
-                        } else if (config.getBoolean("show_ad") && country) {
+                        } else if (config.optBoolean("show_ad") && country) {
                             houseAdLayout.setVisibility(View.VISIBLE);
                             // Reset the launch count and days count
                             editor.putLong("launch_count", 0);
@@ -997,12 +997,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
                             // These values are stored so the view can show the ad on later runs
                             // without fetching, via the else-if branch in view creation.
-                            Boolean isApp = config.getBoolean("is_app");
-                            String packageName = config.getString("package_name"),
-                                    updateLink = config.getString("update_link"),
-                                    title = config.getString("title"),
-                                    pic = config.getString("picture"),
-                                    link = config.getString("link");
+                            Boolean isApp = config.optBoolean("is_app");
+                            String packageName = config.optString("package_name"),
+                                    updateLink = config.optString("update_link"),
+                                    title = config.optString("title"),
+                                    pic = config.optString("picture"),
+                                    link = config.optString("link");
                             // Store temp copy of House Ad config
                             editor.putBoolean("is_app", isApp);
                             editor.putString("package_name", packageName);
