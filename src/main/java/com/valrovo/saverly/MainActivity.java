@@ -485,13 +485,13 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     public static String getFileName(String imagePath, boolean removeExt) {
         // extract filename from url
         int slashIndex = imagePath.lastIndexOf("/");
-        int questionMarkkIndex = imagePath.lastIndexOf("?");
+        int questionMarkIndex = imagePath.lastIndexOf("?");
         String fileName;
 
         // check for params in url
-        if (questionMarkkIndex > slashIndex) {
+        if (questionMarkIndex > slashIndex) {
             // The query string after the last '?' is dropped when it comes after the last '/'.
-            fileName = imagePath.substring(slashIndex + 1, questionMarkkIndex);
+            fileName = imagePath.substring(slashIndex + 1, questionMarkIndex);
         } else {
             fileName = imagePath.substring(slashIndex + 1);
         }
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         PictureGridAdapter adapter;
         File files[];
         final List<File> mediaFiles = new ArrayList<File>();
-        boolean loaded = true;
+        boolean retryAdLoad = true;
 
         @Override
         public View onCreateView(final LayoutInflater inflater,
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             return fragment;
         }
 
-        boolean pendingFetch = true;
+        boolean retryAdLoad = true;
         EditText urlInput;
         HorizontalScrollView mediaScroll;
         LinearLayout
@@ -1152,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     String fileName = getFileName(params[0], false);
                     // The content length comes from one connection and the data from a second one
                     // opened by openStream, so the file is requested twice.
-                    int lenghtOfFile = url.openConnection().getContentLength();
+                    int lengthOfFile = url.openConnection().getContentLength();
                     input = new BufferedInputStream(url.openStream(), 8192);
                     dl = new File(AppUtils.getSaveFolder(getActivity()), fileName);
                     output = new FileOutputStream(dl);
@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                         total += count;
                         // total is a long, so total * 100 does not overflow for large files. For
                         // example, 250,000 bytes of 1,000,000 publishes "25".
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                         output.write(data, 0, count);
                     }
 
@@ -1511,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         try {
             // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms, so six days is 518,400,000 ms.
             Long aDay = 86400000L;
-            Long a6Day = aDay * 6L;
+            Long sixDays = aDay * 6L;
             Long lastClearTs = prefs.getLong("last_cache_cleared", 0);
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -1524,7 +1524,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             }
 
             // Only clear the cache every 6 days
-            if (System.currentTimeMillis() >= (lastClearTs + a6Day)) {
+            if (System.currentTimeMillis() >= (lastClearTs + sixDays)) {
                 try {
                     File[] files = getCacheDir().listFiles();
 
@@ -1576,9 +1576,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // The flag is reset first, so without an active connected network the result is false.
         networkConnected = false;
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        if (mWifi != null) {
-            if (mWifi.isConnected()) {
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            if (networkInfo.isConnected()) {
                 if (showProgress) {
                     try {
                         // join blocks the caller until the check ends, so true must only be passed

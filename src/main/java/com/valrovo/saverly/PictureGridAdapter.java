@@ -90,7 +90,7 @@ public class PictureGridAdapter extends BaseAdapter {
 
         @Override
         protected File doInBackground(String... params) {
-            File bitmap = null;
+            File imageFile = null;
             try {
                 // The context must be a MainActivity. Otherwise the cast throws, the catch
                 // swallows it, and null is returned.
@@ -100,30 +100,30 @@ public class PictureGridAdapter extends BaseAdapter {
                     // Video thumbnails are cached by file name. A miss creates a MICRO_KIND
                     // thumbnail and saves it.
                     if (activity.isCached(files[position].getName())) {
-                        bitmap = activity.getCachedVideo(fileName);
+                        imageFile = activity.getCachedVideo(fileName);
                     } else {
                         Bitmap fullBitmap = ThumbnailUtils.createVideoThumbnail(files[position].getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
-                        bitmap = activity.saveBitmap(fullBitmap, fileName);
+                        imageFile = activity.saveBitmap(fullBitmap, fileName);
                     }
                 } else {
-                    bitmap = files[position];
+                    imageFile = files[position];
                 }
             } catch (Exception ex) {
             }
 
             // Null when thumbnail creation or saving fails.
-            return bitmap;
+            return imageFile;
         }
 
         @Override
-        protected void onPostExecute(File bitmap) {
+        protected void onPostExecute(File imageFile) {
             try {
                 ImageView imageView = imageRef.get();
 
                 // fit() sizes the image to the ImageView's bounds. A cleared reference gives null,
                 // and the resulting exception is ignored.
                 Picasso.with(context)
-                        .load(bitmap)
+                        .load(imageFile)
                         .fit()
                         .into(imageView);
             } catch (Exception ex) {

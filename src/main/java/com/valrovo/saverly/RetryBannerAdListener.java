@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Retries a failed banner load at most once for each pending fetch. Only the unit whose id ends in
+ * Retries a failed banner load at most once per fragment. Only the unit whose id ends in
  * "636" gets the second request.
  */
 class RetryBannerAdListener extends AdListener {
@@ -19,7 +19,7 @@ class RetryBannerAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
 
-        if (host.pendingFetch) {
+        if (host.retryAdLoad) {
             if(host.adView.getAdUnitId().endsWith("636")) {
                 host.adView.loadAd(new AdRequest.Builder()
                                 .addNetworkExtrasBundle(AdMobAdapter.class, MainActivity.adRequestExtras)
@@ -27,7 +27,7 @@ class RetryBannerAdListener extends AdListener {
                 );
             }
             // This is cleared even when no retry was sent, so a further failure never loops.
-            host.pendingFetch = false;
+            host.retryAdLoad = false;
         }
     }
 }

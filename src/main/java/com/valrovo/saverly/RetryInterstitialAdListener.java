@@ -5,8 +5,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Retries a failed load only while loaded is true, then clears it, so there is at most one retry
- * per set.
+ * Retries a failed load only while retryAdLoad is true, then clears it, so there is at most one
+ * retry per set.
  */
 class RetryInterstitialAdListener extends AdListener {
     final MainActivity.FeedPage host;
@@ -19,7 +19,7 @@ class RetryInterstitialAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
 
-        if (host.loaded) {
+        if (host.retryAdLoad) {
             // Only the unit whose id ends in "279" gets the second request.
             if(host.adView.getAdUnitId().endsWith("279")) {
                 host.adView.loadAd(new AdRequest.Builder()
@@ -28,7 +28,7 @@ class RetryInterstitialAdListener extends AdListener {
                 );
             }
 
-            host.loaded = false;
+            host.retryAdLoad = false;
         }
     }
 }

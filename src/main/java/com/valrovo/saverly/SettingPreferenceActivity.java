@@ -43,7 +43,7 @@ public class SettingPreferenceActivity extends PreferenceActivity {
         Preference ratePref = (Preference) findPreference("rate");
         Preference morePref = (Preference) findPreference("moreapps");
         Preference privacyPref = (Preference) findPreference("privacy");
-        Preference adPersopPref = (Preference) findPreference("adPersonalization");
+        Preference adPersonalizationPref = (Preference) findPreference("adPersonalization");
 
 
         sharePref.setOnPreferenceClickListener(new SharePreferenceClickListener(this));
@@ -52,6 +52,6 @@ public class SettingPreferenceActivity extends PreferenceActivity {
         privacyPref.setOnPreferenceClickListener(new PrivacyPreferenceClickListener(this));
         // The adPersonalization entry uses RatePreferenceClickListener, which calls
         // AppUtils.openGdpr.
-        adPersopPref.setOnPreferenceClickListener(new RatePreferenceClickListener(this));
+        adPersonalizationPref.setOnPreferenceClickListener(new RatePreferenceClickListener(this));
     }
 }

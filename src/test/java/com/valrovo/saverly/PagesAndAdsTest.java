@@ -57,7 +57,7 @@ public class PagesAndAdsTest {
         assertEquals("G", MainActivity.adRequestExtras.getString("max_ad_content_rating"));
         // the stand-in serves no ad: each banner's failure was retried once
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(main.pendingFetch);
-        assertFalse(downloads.loaded);
+        assertFalse(main.retryAdLoad);
+        assertFalse(downloads.retryAdLoad);
     }
 }
