@@ -28,7 +28,7 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
             if(Boolean.valueOf(service.prefs.getBoolean("auto_detect", true))) {
                 ClipboardManager clipboard;
                 String copiedText = "";
-                if (Build.VERSION.SDK_INT < 11){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                     android.text.ClipboardManager  clipboardOld = (android.text.ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
                     copiedText = clipboardOld.getText().toString();
                 }else{

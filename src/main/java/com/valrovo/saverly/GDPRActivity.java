@@ -1,5 +1,6 @@
 package com.valrovo.saverly;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -48,8 +49,8 @@ public class GDPRActivity extends AppCompatActivity {
 
         closeButtonLayout = (LinearLayout) findViewById(R.id.ll_button_close);
 
-        // The consent listeners read this same "saverPrefs" file. Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("saverPrefs", 0);
+        // The consent listeners read this same "saverPrefs" file.
+        prefs = getSharedPreferences("saverPrefs", Context.MODE_PRIVATE);
 
         yesText.setVisibility(View.VISIBLE);
         noText.setVisibility(View.VISIBLE);

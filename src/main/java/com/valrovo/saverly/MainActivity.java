@@ -28,6 +28,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         checkStoragePermission();
 
         actionBar = getSupportActionBar();
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         actionBar.setTitle(R.string.title_section1);
 
@@ -320,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // Any failure, including an empty clipboard with no primary clip or a non-text item, ends
         // in the catch and yields "".
         try {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 return clipboard.getText().toString();
             } else {
@@ -358,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     public void requestStoragePermission() {
         // Below API 23, storage permission is granted at install time, so nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 AlertDialog permissionInfoDialog = new AlertDialog.Builder(this)
@@ -470,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     @SuppressLint("NewApi")
     final void copyToClipboard(String content) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(content);
         } else {
@@ -1077,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             if (((MainActivity) getActivity()).checkNetwork(false)) {
                 // Patterns.WEB_URL must match the whole trimmed string, not just part of it.
                 if (Patterns.WEB_URL.matcher(rawUrl).matches()) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // From API 11, execute() runs tasks one at a time on a shared serial
                         // executor. The thread pool lets this fetch run alongside a
                         // DownloadMediaTask.
@@ -1448,7 +1449,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 builder.setContentText(getString(R.string.downloading));
                 // Only below API 14 does the downloading state get a tap target; on newer versions
                 // it has none.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Intent notificationIntent = new Intent(this, MainActivity.class);
                     PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
                     builder.setContentIntent(contentIntent);
@@ -1509,8 +1510,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     public void clearOldCache() {
         // clear the cache directory every 6 days
         try {
-            // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms, so six days is 518,400,000 ms.
-            Long aDay = 86400000L;
+            Long aDay = DateUtils.DAY_IN_MILLIS;
             Long sixDays = aDay * 6L;
             Long lastClearTs = prefs.getLong("last_cache_cleared", 0);
             SharedPreferences.Editor editor = prefs.edit();

@@ -16,6 +16,6 @@ class OpenUrlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the URL fixed at construction with whatever app handles ACTION_VIEW for it.
-        MainActivity.MainFragment.appContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        MainActivity.MainFragment.appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

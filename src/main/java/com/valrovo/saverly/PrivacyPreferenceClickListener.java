@@ -16,7 +16,7 @@ class PrivacyPreferenceClickListener implements Preference.OnPreferenceClickList
         // Opens the policy page in a browser. Any failure, such as no app to handle it, is
         // ignored.
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://app-vendor.example/privacy.html")));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-vendor.example/privacy.html")));
         } catch (Exception e) {
 
         }

@@ -2,15 +2,16 @@ package com.valrovo.saverly.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 public class AppHouseAdvertiser {
     /**
-     * True from the sixth call on, or once 86400000 ms (24 h) have passed since the first call.
+     * True from the sixth call on, or once a day has passed since the first call.
      * Nothing here resets the counter. Any exception returns false.
      */
     public static boolean shouldShowAd(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("appHouseAdvertiser", 0);
+            SharedPreferences prefs = context.getSharedPreferences("appHouseAdvertiser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             long launch_count = prefs.getLong("launch_count", 0) + 1;
@@ -26,7 +27,7 @@ public class AppHouseAdvertiser {
             // Apply changes
             editor.apply();
             // 6 launches or one day since first launch
-            return launch_count >= 6 || System.currentTimeMillis() >= date_firstLaunch + 86400000L;
+            return launch_count >= 6 || System.currentTimeMillis() >= date_firstLaunch + DateUtils.DAY_IN_MILLIS;
         } catch (Exception e) {
             return false;
         }

@@ -9,7 +9,7 @@ import com.valrovo.saverly.R;
 public class AppRater {
     public static void rateIfNeeded(final Context context) {
         try {
-            final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
             // Once a dialog button has stored dontshowagain, the launch counter stops advancing
             // too.
