@@ -25,7 +25,7 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
             // Read on every change so that toggling auto_detect applies without restarting the
             // service. Its default is on.
             service.prefs = PreferenceManager.getDefaultSharedPreferences (service.getApplicationContext());
-            if(Boolean.valueOf(service.prefs.getBoolean("auto_detect", true))) {
+            if(service.prefs.getBoolean("auto_detect", true)) {
                 ClipboardManager clipboard;
                 String copiedText = "";
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){

@@ -21,7 +21,7 @@ class FetchCountryRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            HttpRequest request = HttpRequest.get((CharSequence) "http://ip-api.com/json");
+            HttpRequest request = HttpRequest.get("http://ip-api.com/json");
             if (request.isOk()) {
                 String result = request.readBody();
                 JSONObject resultJson = new JSONObject(result);

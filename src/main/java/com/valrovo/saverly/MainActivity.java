@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                AlertDialog permissionInfoDialog = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setMessage(R.string.permission_storage)
                         .setPositiveButton(R.string.i_understand, new StoragePermissionDialogListener(this))
                         .show();
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                         saveImageButton.setVisibility(View.VISIBLE);
 
                         // show the repost button
-                        {repostButton.setVisibility(View.VISIBLE);}
+                        repostButton.setVisibility(View.VISIBLE);
 
                         // display video button if url exists
                         if (!mediaUrls.get(1).equals("")) {
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 // intent in onNewIntent.
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addParentStack(MainActivity.class);
                 stackBuilder.addNextIntent(resultIntent);
                 // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with

@@ -50,7 +50,6 @@ public class PictureGridAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(context);
         final File file = files[i];
 
         // Recycled cells are reused. The play icon and image are reset below on every bind.

@@ -35,15 +35,14 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.settings);
 
-        getSharedPreferences("saverPrefs", 0).edit();
 
         // These keys must exist in R.xml.settings. A missing key gives null, and the listener
         // lines below throw.
-        Preference sharePref = (Preference) findPreference("share");
-        Preference ratePref = (Preference) findPreference("rate");
-        Preference morePref = (Preference) findPreference("moreapps");
-        Preference privacyPref = (Preference) findPreference("privacy");
-        Preference adPersonalizationPref = (Preference) findPreference("adPersonalization");
+        Preference sharePref = findPreference("share");
+        Preference ratePref = findPreference("rate");
+        Preference morePref = findPreference("moreapps");
+        Preference privacyPref = findPreference("privacy");
+        Preference adPersonalizationPref = findPreference("adPersonalization");
 
 
         sharePref.setOnPreferenceClickListener(new SharePreferenceClickListener(this));

@@ -15,6 +15,6 @@ class SnackbarClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Placeholder snackbar. A null action listener makes Snackbar hide the action button.
         Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                .setAction("Action", (View.OnClickListener) null).show();
+                .setAction("Action", null).show();
     }
 }

@@ -286,10 +286,8 @@ public class HttpRequest {
     public String readBodyAs(final String charset) throws HttpRequestException {
         final ByteArrayOutputStream output = createBuffer();
         try {
-            final BufferedInputStream bufInStream = openBufferedStream();
-            copy(bufInStream, output);
-            final String sCharset = chooseCharset(charset);
-            return output.toString(sCharset);
+            copy(openBufferedStream(), output);
+            return output.toString(chooseCharset(charset));
         } catch (IOException e) {
             throw new HttpRequestException(e);
         }
